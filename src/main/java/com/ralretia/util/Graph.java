@@ -1,0 +1,88 @@
+package com.ralretia.util;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * This is not really a graph but a multi armed root of tree
+ */
+
+public class Graph<T> implements Serializable  {
+	private static final long serialVersionUID = 8137351240347755336L;
+	private T fNode;
+	private List<Graph<T>> fChildren = new ArrayList<Graph<T>>();
+	private List<Graph<T>> fUnmodChildren = Collections.unmodifiableList(fChildren);
+
+	/**
+	 * 
+	 * 
+	 * @param node an object to initialize the root node of the Graph
+	 */
+	public Graph(T node) {
+		fNode=node;
+	}
+	
+	/**
+	 * 
+	 * @return the object in the root of the Graph
+	 */
+	public T getNode() {
+		return fNode;
+	}
+	
+	/**
+	 * Adds a branch to the Graph
+	 * 
+	 * @param node an object in the new branch of the Graph 
+	 * @return the new created Graph
+	 */
+	public Graph<T> add(T node) {
+		Graph<T> newNode = new Graph<T>(node);
+		fChildren.add(newNode);
+		return newNode;
+	}
+
+	/**
+	 * 
+	 * @return a List containing all the root nodes of the branches 
+	 * of this Graph
+	 */
+	public List<Graph<T>> getChildrens() {
+		return fUnmodChildren;
+	}
+	
+	public int size() {
+		int level = 0;
+		for (Graph<T> childs : fChildren) {
+			level = level(childs, 0);
+		}
+		return level;
+	}
+	
+	private int level(Graph<T> node, int level) {
+		for (Graph<T> childs : node.fChildren) {
+			level = level(childs, level++);
+		}
+		return level;
+	}
+	
+	public void visit(Visitor visitor) {
+		int level = 0;
+		if (visitor != null) {
+			visitNode(this, visitor, level);
+		}
+	}
+	
+	private void visitNode(Graph<T> node, Visitor visitor, int level) {
+		visitor.visit(node, node.fNode);
+		for (Graph<T> childs : node.fChildren) {
+			visitNode(childs, visitor, level+1);
+		}
+	}
+	
+	public boolean hasOnlyOneFinalNode() {
+		return false;
+	}
+}

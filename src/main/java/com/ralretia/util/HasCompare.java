@@ -1,0 +1,5 @@
+package com.ralretia.util;
+
+public interface HasCompare {
+	public int compareTo(Object obj);
+}
