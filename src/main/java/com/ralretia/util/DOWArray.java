@@ -1,0 +1,8 @@
+package com.ralretia.util;
+
+/*
+ * The list that the Utilities.sort(DOWArray ...) forms take: a DOWList.
+ */
+public class DOWArray extends DOWList
+{
+}
