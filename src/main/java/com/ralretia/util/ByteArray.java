@@ -42,7 +42,7 @@ public class ByteArray {
 	public ByteArray(byte[] array) {
 		fBuffer = (byte[])array.clone();
 		fBegin = 0;
-		fEnd = 0;
+		fEnd = array.length;
 		fHeaderSize = 0;
 		fMarkOffset = -1;
 	}

@@ -109,7 +109,7 @@ public class FileCache {
 		for (Map.Entry<String, PBCache.Cache.Entry> entry : cache.entrySet()) {
 			b.addEntry(entry.getValue());
 		}
-		return b.setKey(key).build();
+		return b.setKey(key).setPath(cacheDir.getPath()).build();
 	}
 
 	public static FileCache fromProtobuf(PBCache.Cache c) {

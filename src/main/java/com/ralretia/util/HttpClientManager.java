@@ -54,7 +54,7 @@ public class HttpClientManager {
 			HttpClientParams.setCookiePolicy(params, CookiePolicy.BROWSER_COMPATIBILITY);
 			SchemeRegistry schemeRegistry = new SchemeRegistry();
 			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+			registerSchemeHTTPS(schemeRegistry, production);
 			fClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemeRegistry), params);
 		}
 	}

@@ -87,9 +87,9 @@ public class JavaDatabaseConnectionPool implements DatabaseConnectionPool {
 				connection = (Connection)fFreeConnections.remove(fFreeConnections.size()-1);
 				try {
 					if (fCheckClosed && connection.isClosed()) {
-						connection = DriverManager.getConnection( fRequestFormat,fUserName,fPassword);
+						connection = DriverManager.getConnection( fURI,fUserName,fPassword);
 					} else if(fCheckClosed && !ping(connection)) {
-						connection = DriverManager.getConnection( fRequestFormat,fUserName,fPassword);
+						connection = DriverManager.getConnection( fURI,fUserName,fPassword);
 					}
 					if (connection != null) {
 						fBusyConnections.put(connection,connection);

@@ -101,7 +101,7 @@ public class Log {
     public static void logDebug(String classname, byte data[], int offset, int length)
 	{
     	checkInitialization();
-	    fLogAgent.log(1, data, offset, length);
+	    fLogAgent.log(1, classname, data, offset, length);
 	}
 
     public static void logInfo(String message) {

@@ -64,7 +64,7 @@ public class Stats {
 	public void toStringBuffer(StringBuffer buf) {
 		buf.append("min: ").append(getMin()).append(" avg: ").append(getAvg()).append(" max: ").append(getMax()).append('\n');
 		buf.append("Statistic Distribution\n");
-		int max = -1;
+		int max = 0;
 		int i=0;
 		for ( i=0; i<fSampleDistribution.length; i++ ) {
 			max += fSampleDistribution[i];

@@ -43,7 +43,7 @@ public class ThreadPool extends ThreadGroup {
 
 	if (fPoolSize < fMaxThreadsAllowed && this.fPool.getWaitingThreadsNb() == 0) {
 	    synchronized(fPool) {
-		if (fPoolSize < fMaxThreadsAllowed && this.fPool.getWaitingThreadsNb() == 0) {
+		if (activeCount() < fMaxThreadsAllowed && this.fPool.getWaitingThreadsNb() == 0) {
 		    new TBPooledThread().start();
 		}
 	    }

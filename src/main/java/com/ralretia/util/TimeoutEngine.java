@@ -147,6 +147,11 @@ public class TimeoutEngine extends Thread {
                             break;
                         }
 
+                        // a timeout queued for an earlier time ends the wait
+                        if (!fTimeoutQueue.isEmpty() && fTimeoutQueue.minPriority() < w) {
+                            break;
+                        }
+
                         n = System.currentTimeMillis();
                     }
 

@@ -497,8 +497,8 @@ public class Utilities
     public static void sort(DOWArray list, int start, int end) {
 	Object [] a = list.toArray();
 	sort(a, start, end);
-	DOWListIterator i = list.listIterator();
-	for (int j = end - 1; j >= start; j--) {
+	DOWListIterator i = list.listIterator(start);
+	for (int j = start; j < end; j++) {
 	    i.next();
 	    i.set(a[j]);
 	}

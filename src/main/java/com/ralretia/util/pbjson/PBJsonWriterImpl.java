@@ -97,6 +97,12 @@ public class PBJsonWriterImpl implements PBJsonWriter
                     throw new IllegalStateException();
             }
 
+            // extension fields go by their full name in brackets, as PBJsonParserImpl reads them
+            if (field.isExtension()) {
+
+                fieldName = "[" + field.getFullName() + "]";
+            }
+
             if (field.isRepeated()) {
 
                 generator.writeArrayFieldStart(fieldName);

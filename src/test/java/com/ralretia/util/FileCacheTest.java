@@ -1,0 +1,56 @@
+package com.ralretia.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class FileCacheTest {
+	private static File put(FileCache cache, String url, String content, long when, long expire) throws Exception {
+		return cache.put(new URL(url), PBCache.Cache.Entry.newBuilder().setExpire(expire).build(),
+				new ByteArrayInputStream(content.getBytes()), when);
+	}
+
+	@Test
+	void persistReloadPruneAndPurge(@TempDir Path root) throws Exception {
+		CacheManager manager = CacheManager.create();
+		manager.setRoot(root.toFile());
+		manager.add("img");
+		FileCache images = manager.get("img");
+		File logo = put(images, "http://example.com/logo.png", "0123456789", 100, 1000);
+		put(images, "http://example.com/old.png", "old", 50, 10);
+		put(images, "http://example.com/new.png", "newer", 200, 5000);
+		assertEquals(root.resolve("img").resolve(images.urlToPath(new URL("http://example.com/logo.png"))).toFile(), logo);
+		assertEquals(18, manager.size());
+		manager.persist();
+
+		CacheManager reloaded = CacheManager.create();
+		reloaded.setRoot(root.toFile());
+		FileCache cache = reloaded.get("img");
+		PBCache.Cache.Entry entry = cache.get(new URL("http://example.com/logo.png"));
+		assertEquals(10, entry.getSize());
+		assertEquals(100, entry.getWhen());
+		assertEquals(logo, cache.getObject(entry));
+		assertEquals("0123456789", Files.readString(cache.getObject(entry).toPath()));
+
+		File old = cache.getObject(cache.get(new URL("http://example.com/old.png")));
+		cache.prune(500);
+		assertFalse(old.exists());
+		assertNull(cache.get(new URL("http://example.com/old.png")));
+		assertTrue(logo.exists());
+
+		reloaded.purge(6);
+		assertFalse(logo.exists());
+		assertEquals(5, reloaded.size());
+		assertNull(cache.get(new URL("http://example.com/logo.png")));
+	}
+}
