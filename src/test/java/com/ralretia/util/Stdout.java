@@ -3,6 +3,7 @@ package com.ralretia.util;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Consumer;
 
 /*
  * Test helper: what a piece of code prints on standard output, or on standard error.
@@ -22,21 +23,13 @@ public class Stdout {
 
 	private static synchronized String capture(boolean err, Action action) throws Exception {
 		PrintStream saved = err ? System.err : System.out;
+		Consumer<PrintStream> redirect = err ? System::setErr : System::setOut;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		PrintStream stream = new PrintStream(bytes, true, StandardCharsets.ISO_8859_1);
-		if (err) {
-			System.setErr(stream);
-		} else {
-			System.setOut(stream);
-		}
+		redirect.accept(new PrintStream(bytes, true, StandardCharsets.ISO_8859_1));
 		try {
 			action.run();
 		} finally {
-			if (err) {
-				System.setErr(saved);
-			} else {
-				System.setOut(saved);
-			}
+			redirect.accept(saved);
 		}
 		return bytes.toString(StandardCharsets.ISO_8859_1);
 	}
