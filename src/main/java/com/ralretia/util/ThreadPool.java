@@ -50,6 +50,7 @@ public class ThreadPool extends ThreadGroup {
 	}
 
 	fPool.enqueue(action);
+	fPendingTasks++;
     }
 
     public synchronized void close() {
@@ -60,7 +61,7 @@ public class ThreadPool extends ThreadGroup {
     public synchronized void join() {
 	try {
 	    fJoiners++;
-	    wait();	    
+	    while (fIdleThreads < fPoolSize || fPendingTasks > 0) wait();
 	    fJoiners--;
 	} catch (InterruptedException ignore) {
 	}
@@ -118,6 +119,7 @@ public class ThreadPool extends ThreadGroup {
 			Runnable command = (Runnable)fPool.dequeue();
 			synchronized(ThreadPool.this) {
 			    fIdleThreads--;
+			    fPendingTasks--;
 			}
 			command.run();
 		    } catch (InterruptedException e) {
@@ -152,6 +154,7 @@ public class ThreadPool extends ThreadGroup {
     private volatile int        fPoolSize            = 0;
     private boolean             fHasClosed           = false;
     private int                 fJoiners             = 0;
+    private int                 fPendingTasks        = 0;
 
     private Object              pooled_threads_all_running = new Object();
     

@@ -101,6 +101,7 @@ class ConcurrencyTest {
 		assertTimeoutPreemptively(LIMIT, pool::join);
 		assertEquals(20, done.get());
 		assertTrue(threads.size() <= 3, threads.toString());
+		assertTimeoutPreemptively(LIMIT, pool::join);
 		pool.close();
 		assertThrows(RuntimeException.class, () -> pool.execute(() -> { }));
 	}
