@@ -76,7 +76,12 @@ public class BlockingQueue {
 			} else if (fBlockingQueuerThreadsLock != null) {
 				fEnqueingWaitingThreads ++;
 				while (fElements.size() >= fLimit) {
-					wait();
+					try {
+						wait();
+					} catch (InterruptedException e) {
+						fEnqueingWaitingThreads --;
+						throw e;
+					}
 					if (fClosed) {
 						fEnqueingWaitingThreads --;
 						throw new TBClosedQueueException();
@@ -103,7 +108,7 @@ public class BlockingQueue {
 				fWaitingThreads ++;
 				while (fElements.size()  <=0) {
 					if (timeout != 0) {
-						wait(timeout);
+						wait(Math.max(1, expiration - Utilities.getTime()));
 					} else {
 						wait();
 					}
@@ -121,6 +126,9 @@ public class BlockingQueue {
 			if (fBlockingQueuerThreadsLock != null) 
 			notify();
 		return fElements.removeFirst();
+		} catch (InterruptedException e) {
+			fWaitingThreads --;
+			throw e;
 		} catch (NoSuchElementException e) {
 			throw new Error("Internal error TBBlockingQueue");
 		}
@@ -130,11 +138,11 @@ public class BlockingQueue {
 		return dequeue(0L);
 	}
 	
-	public final boolean isEmpty() {
+	public final synchronized boolean isEmpty() {
 		return (fElements.size()  <= 0);
 	}
 	
-	public final int size() {
+	public final synchronized int size() {
 		return fElements.size();
 	}
 	
@@ -153,7 +161,7 @@ public class BlockingQueue {
 
 	public synchronized void close() {
 		fClosed				= true;
-		fElements			= null;
+		fElements.clear();
 		notifyAll();
 	}
 	

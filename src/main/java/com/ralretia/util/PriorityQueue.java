@@ -20,7 +20,7 @@ public class PriorityQueue {
 	/*
 	 * returns the size of the Priority Queue
 	 */
-	public int size() {
+	public synchronized int size() {
 		return this.fSize;
 	}
 	

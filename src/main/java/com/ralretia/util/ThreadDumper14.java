@@ -19,22 +19,26 @@ public class ThreadDumper14 implements ThreadDumper.Thread {
 	ThreadGroup[] gs = new ThreadGroup[256];
 	gr.enumerate(gs, true);
 
-	for (int i = 0; i < gs.length; ++i) {
-	    if (gs[i] == null) {
+	// the root group first (i = -1), then each group below it
+	for (int i = -1; i < gs.length; ++i) {
+	    ThreadGroup g = i < 0 ? gr : gs[i];
+	    if (g == null) {
 		continue;
 	    }
 
-	    System.out.println("group: " + gs[i].getName());
+	    System.out.println("group: " + g.getName());
 
 	    Thread[] ts = new Thread[256];
-	    gs[i].enumerate(ts);
+	    g.enumerate(ts, false);
 
 	    for (int k = 0; k < ts.length; ++k) {
 		if (ts[k] == null) {
 		    continue;
 		}
 		System.out.println(INDENT + ts[k].getName() + " Id=" + ts[k].getId());
-		Thread.dumpStack();
+		for (StackTraceElement frame : ts[k].getStackTrace()) {
+		    System.out.println(INDENT + INDENT + "at " + frame);
+		}
 	    }
 	}
     }

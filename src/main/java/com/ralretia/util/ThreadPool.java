@@ -3,7 +3,7 @@ package com.ralretia.util;
 public class ThreadPool extends ThreadGroup {
 
     public ThreadPool() {
-	super("ThreadPool"+fGroupNumber++);
+	this(1, 1);
     }
     
     public ThreadPool(int minNbThreads,int maxNbThreads) {
@@ -22,11 +22,12 @@ public class ThreadPool extends ThreadGroup {
 
 	
 	// Wait for threads to be ready 
-	if (pooled_threads_all_running!=null) {
-	    synchronized (pooled_threads_all_running) {
+	Object all_running = pooled_threads_all_running;
+	if (all_running!=null) {
+	    synchronized (all_running) {
 		try {
 		    while (pooled_threads_all_running!=null) {
-			pooled_threads_all_running.wait();
+			all_running.wait();
 			pooled_threads_all_running = null;
 		}
 		} catch (InterruptedException ignore) {
@@ -62,8 +63,10 @@ public class ThreadPool extends ThreadGroup {
 	try {
 	    fJoiners++;
 	    while (fIdleThreads < fPoolSize || fPendingTasks > 0) wait();
+	} catch (InterruptedException e) {
+	    Thread.currentThread().interrupt();
+	} finally {
 	    fJoiners--;
-	} catch (InterruptedException ignore) {
 	}
     }
     
@@ -115,8 +118,9 @@ public class ThreadPool extends ThreadGroup {
 
 	    try {
 		while (!isInterrupted() && !fHasClosed) {
+		    Runnable command = null;
 		    try {
-			Runnable command = (Runnable)fPool.dequeue();
+			command = (Runnable)fPool.dequeue();
 			synchronized(ThreadPool.this) {
 			    fIdleThreads--;
 			    fPendingTasks--;
@@ -130,9 +134,9 @@ public class ThreadPool extends ThreadGroup {
 			Log.logDebug(e);
 		    } finally {
 			synchronized(ThreadPool.this) {
-			    fIdleThreads++;
+			    if (command != null) fIdleThreads++;
 			    if (fJoiners > 0 && fIdleThreads == fPoolSize) {
-				ThreadPool.this.notify();
+				ThreadPool.this.notifyAll();
 			    }
 			}
 		    }

@@ -67,7 +67,10 @@ public class TimeoutEngine extends Thread {
 
     public void run() {
         Log.logInfo("Timeout thread launched");
-        fPool = new ThreadPool(1, TimeoutEngine.MAX_THREADS);
+        synchronized (this) {
+            if (fContinue)
+                fPool = new ThreadPool(1, TimeoutEngine.MAX_THREADS);
+        }
         PriorityQueue.PriorityElement p;
         TimeoutHandler h;
         long w = 0;

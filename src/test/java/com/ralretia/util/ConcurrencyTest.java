@@ -84,10 +84,47 @@ class ConcurrencyTest {
 		assertInstanceOf(BlockingQueue.TBClosedQueueException.class, waiter.get(5, TimeUnit.SECONDS));
 		assertThrows(BlockingQueue.TBClosedQueueException.class, () -> queue.enqueue("a"));
 		assertThrows(BlockingQueue.TBClosedQueueException.class, () -> queue.dequeue());
+		assertEquals(0, queue.size());
+		assertTrue(queue.isEmpty());
 	}
 
 	@Test
-	void threadPool() {
+	void waitersLeaveOnInterruptAndTimeout() throws Exception {
+		BlockingQueue queue = new BlockingQueue();
+		AtomicReference<Thread> dequeuer = new AtomicReference<Thread>();
+		CompletableFuture<Object> interrupted = background(() -> {
+			dequeuer.set(Thread.currentThread());
+			queue.dequeue();
+		});
+		waitFor(() -> queue.getWaitingThreadsNb() == 1);
+		dequeuer.get().interrupt();
+		assertInstanceOf(InterruptedException.class, interrupted.get(5, TimeUnit.SECONDS));
+		assertEquals(0, queue.getWaitingThreadsNb());
+
+		BlockingQueue full = new BlockingQueue(1, BlockingQueue.HARD_LIMIT);
+		full.enqueue("a");
+		AtomicReference<Thread> enqueuer = new AtomicReference<Thread>();
+		CompletableFuture<Object> blocked = background(() -> {
+			enqueuer.set(Thread.currentThread());
+			full.enqueueAndBlock("b");
+		});
+		waitFor(() -> full.getEnqueueingWaitingThreadsNb() == 1);
+		enqueuer.get().interrupt();
+		assertInstanceOf(InterruptedException.class, blocked.get(5, TimeUnit.SECONDS));
+		assertEquals(0, full.getEnqueueingWaitingThreadsNb());
+
+		// a flush that wakes the waiter shortly before its timeout does not start the timeout again
+		long start = System.currentTimeMillis();
+		CompletableFuture<Object> timed = background(() -> queue.dequeue(2000));
+		Thread.sleep(1800);
+		queue.flush();
+		assertInstanceOf(BlockingQueue.TBTimedOutException.class, timed.get(5, TimeUnit.SECONDS));
+		long waited = System.currentTimeMillis() - start;
+		assertTrue(waited < 3000, "timed out after " + waited + " ms");
+	}
+
+	@Test
+	void threadPool() throws Exception {
 		ThreadPool pool = new ThreadPool(1, 3);
 		Set<Thread> threads = ConcurrentHashMap.newKeySet();
 		AtomicInteger done = new AtomicInteger();
@@ -104,6 +141,61 @@ class ConcurrencyTest {
 		assertTimeoutPreemptively(LIMIT, pool::join);
 		pool.close();
 		assertThrows(RuntimeException.class, () -> pool.execute(() -> { }));
+
+		ThreadPool plain = new ThreadPool();
+		CompletableFuture<Object> ran = new CompletableFuture<Object>();
+		plain.execute(() -> ran.complete("ran"));
+		assertEquals("ran", ran.get(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void threadPoolJoiners() throws Exception {
+		ThreadPool pool = new ThreadPool(1, 1);
+		CountDownLatch go = new CountDownLatch(1);
+		pool.execute(() -> await(go));
+		CompletableFuture<Object> first = background(pool::join);
+		CompletableFuture<Object> second = background(pool::join);
+		waitFor(() -> pool.getJoinersThreadNb() == 2);
+		go.countDown();
+		assertEquals("done", first.get(5, TimeUnit.SECONDS));
+		assertEquals("done", second.get(5, TimeUnit.SECONDS));
+
+		// an interrupted join keeps the interrupt and no longer counts as a joiner
+		CountDownLatch hold = new CountDownLatch(1);
+		pool.execute(() -> await(hold));
+		AtomicReference<Thread> joiner = new AtomicReference<Thread>();
+		CompletableFuture<Object> interrupted = background(() -> {
+			joiner.set(Thread.currentThread());
+			pool.join();
+			if (!Thread.currentThread().isInterrupted()) {
+				throw new AssertionError("interrupt lost");
+			}
+		});
+		waitFor(() -> pool.getJoinersThreadNb() == 1);
+		joiner.get().interrupt();
+		assertEquals("done", interrupted.get(5, TimeUnit.SECONDS));
+		assertEquals(0, pool.getJoinersThreadNb());
+		hold.countDown();
+
+		// workers interrupted while idle leave the pool; a new one takes the next task and join waits for it
+		assertTimeoutPreemptively(LIMIT, pool::join);
+		pool.interrupt();
+		waitFor(() -> pool.getPoolSize() == 0);
+		AtomicInteger done = new AtomicInteger();
+		pool.execute(() -> {
+			sleep(200);
+			done.incrementAndGet();
+		});
+		assertTimeoutPreemptively(LIMIT, pool::join);
+		assertEquals(1, done.get());
+	}
+
+	private static void await(CountDownLatch latch) {
+		try {
+			latch.await(5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private static void sleep(long ms) {
