@@ -68,17 +68,22 @@ public class JavaDatabaseConnectionPool implements DatabaseConnectionPool {
 	
 	public Connection checkOut() {
 		Connection connection = null;
+		long deadline = System.currentTimeMillis() + fMaxWait;
 		synchronized(AVAILABLE) {
 			do {
 				if (fFreeConnections.size() == 0) {
 					if (!canGrow()) {
-						// pool is full: wait for a check-in, then look again
+						// pool is full: wait for a check-in, then look again, at most maxWait in all when it is above 0
+						long left = deadline - System.currentTimeMillis();
+						if (fMaxWait > 0 && left <= 0)
+							throw new RuntimeException("No available connection: waited " + fMaxWait + " ms");
 						try {
-							AVAILABLE.wait();
+							AVAILABLE.wait(fMaxWait > 0 ? left : 0);
 							continue;
-						} catch(Exception ex) {
+						} catch(InterruptedException ex) {
 							Log.logError("No available connection: "+ex.getMessage());
-							continue;
+							Thread.currentThread().interrupt();
+							throw new RuntimeException("No available connection: interrupted");
 						}
 					} else {
 						growCapacity(fGrowSize);
@@ -89,13 +94,16 @@ public class JavaDatabaseConnectionPool implements DatabaseConnectionPool {
 					if (fCheckClosed && connection.isClosed()) {
 						connection = DriverManager.getConnection( fURI,fUserName,fPassword);
 					} else if(fCheckClosed && !ping(connection)) {
+						connection.close();
 						connection = DriverManager.getConnection( fURI,fUserName,fPassword);
 					}
 					if (connection != null) {
 						fBusyConnections.put(connection,connection);
 					}
 				} catch (SQLException ex) {
+					// the pooled connection is gone and none took its place
 					connection = null;
+					fTotalAllocated--;
 				}	
 			} while (connection == null);
 		}

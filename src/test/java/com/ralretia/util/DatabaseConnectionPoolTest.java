@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
@@ -36,6 +37,8 @@ class DatabaseConnectionPoolTest {
 			Connection handed = third.get(5, TimeUnit.SECONDS);
 			assertFalse(handed.isClosed());
 			assertEquals(2, pool.busyConnectionCount());
+			// still exhausted: a check-out gives up after maxWait
+			assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(RuntimeException.class, pool::checkOut));
 			pool.checkIn(second);
 			pool.checkIn(handed);
 			assertEquals(0, pool.busyConnectionCount());
@@ -68,6 +71,25 @@ class DatabaseConnectionPoolTest {
 		assertNotSame(connection, replaced);
 		assertFalse(replaced.isClosed());
 		pool.checkIn(replaced);
+		pool.shutdown();
+	}
+
+	@Test
+	void connectionThatCannotBeReopenedLeavesRoom() throws Exception {
+		String url = "jdbc:h2:mem:reopen;DB_CLOSE_DELAY=-1";
+		JavaDatabaseConnectionPool pool = new JavaDatabaseConnectionPool();
+		pool.setup(url, "sa", "", 1, 1, 1, 1000);
+		Connection connection = pool.checkOut();
+		connection.createStatement().execute("ALTER USER SA SET PASSWORD 'changed'");
+		pool.checkIn(connection);
+		connection.close();
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(RuntimeException.class, pool::checkOut));
+		try (Connection admin = DriverManager.getConnection(url, "sa", "changed")) {
+			admin.createStatement().execute("ALTER USER SA SET PASSWORD ''");
+		}
+		Connection reopened = assertTimeoutPreemptively(Duration.ofSeconds(5), pool::checkOut);
+		assertFalse(reopened.isClosed());
+		pool.checkIn(reopened);
 		pool.shutdown();
 	}
 }
