@@ -27,13 +27,15 @@ public final class AssociativeClassFactory {
 	}
 
 	public static final void addAssociativeProperties(String fileName) {
-		InputStream inputStream = ClassLoader.getSystemResourceAsStream(fileName);
-		addAssociativeProperties(inputStream);
+		try (InputStream inputStream = ClassLoader.getSystemResourceAsStream(fileName)) {
+			addAssociativeProperties(inputStream);
+		} catch (IOException ioe) {
+			Log.logDebug(ioe);
+		}
 	}
 
 	public static final void addAssociativeProperties(File fileName) {
-		try {
-			InputStream inputStream = new FileInputStream(fileName);
+		try (InputStream inputStream = new FileInputStream(fileName)) {
 			addAssociativeProperties(inputStream);
 		} catch (IOException ioe) {
 			Log.logDebug(ioe);
@@ -83,6 +85,8 @@ public final class AssociativeClassFactory {
 
 	public static String[] getKeys(String type) {
 		Hashtable table = (Hashtable) fTypeTable.get(type);
+		if (table == null)
+			return null;
 		int count = table.size();
 		String[] keys = new String[count];
 

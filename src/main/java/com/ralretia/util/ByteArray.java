@@ -197,7 +197,7 @@ public class ByteArray {
 			fEnd = newsize;
 
 			if (fBegin > newsize) {
-				fBegin = 0;
+				fBegin = newsize;
 			}
 		}
 	}

@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
  */
 public class CacheManager implements Iterable<FileCache> {
 	private static final Logger log = LoggerFactory.getLogger(CacheManager.class);
-	private static HashMap<String, FileCache> caches = new HashMap<String, FileCache>();
+	private HashMap<String, FileCache> caches = new HashMap<String, FileCache>();
 	private File root;
 	
 	public static CacheManager create() {

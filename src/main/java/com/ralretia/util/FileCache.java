@@ -92,6 +92,7 @@ public class FileCache {
 		if (object.exists()) {
 			object.delete();
 		}
+		cache.remove(entry.getPath());
 	}
 	
 	protected File newFile(String path) {

@@ -56,14 +56,14 @@ public class Graph<T> implements Serializable  {
 	public int size() {
 		int level = 0;
 		for (Graph<T> childs : fChildren) {
-			level = level(childs, 0);
+			level = level(childs, level + 1);
 		}
 		return level;
 	}
 	
 	private int level(Graph<T> node, int level) {
 		for (Graph<T> childs : node.fChildren) {
-			level = level(childs, level++);
+			level = level(childs, level + 1);
 		}
 		return level;
 	}

@@ -48,7 +48,9 @@ public class JDKProjectVersion extends AbstractProjectVersion {
             }
             pathToManifest += "/META-INF/MANIFEST.MF";
 
-            manifest = new Manifest(new URL(pathToManifest).openStream());
+            try (java.io.InputStream in = new URL(pathToManifest).openStream()) {
+                manifest = new Manifest(in);
+            }
         } catch (Exception e) {
              // do nothing
         }

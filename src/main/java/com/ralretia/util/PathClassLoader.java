@@ -105,7 +105,7 @@ public class PathClassLoader extends ClassLoader {
 				try {
 					classIS = new FileInputStream(classFile);
 					byte[] classBytes = new byte[classIS.available()];
-					classIS.read(classBytes);
+					new java.io.DataInputStream(classIS).readFully(classBytes);
 					return fClassLoader.defineClass(fClassName, classBytes);
 				} catch (IOException e) {
 					throw new ClassNotFoundException(fClassName, e);

@@ -135,8 +135,8 @@ public class SlabAllocator {
      */
     public Buffer get(int realsize, Object attach) {
 
-        // Go to the log base 2 + 1
-        int size = log2(realsize);
+        // Go to the log base 2, rounded up
+        int size = log2(realsize - 1);
         if (size < MIN_SLAB) {
             size = MIN_SLAB;
         }
@@ -390,8 +390,9 @@ public class SlabAllocator {
 
             }
 
-            if (fUsedNodes.size() > fMaxUsed) {
-                fMaxUsed = fUsedNodes.size();
+            // counts the buffer handed out below
+            if (fUsedNodes.size() + 1 > fMaxUsed) {
+                fMaxUsed = fUsedNodes.size() + 1;
             }
 
             if (SlabAllocator.CATCH_LEAKS) {

@@ -46,7 +46,7 @@ public class SmartPeriodFormatter {
 	}
 	
 	public String format(Period p) {
-		return p.getDays()>0 ? daysFormatter.print(p) : hoursFormatter.print(p);
+		return p.getYears()>0 || p.getMonths()>0 || p.getDays()>0 ? daysFormatter.print(p) : hoursFormatter.print(p);
 	}
 	
 	

@@ -82,19 +82,19 @@ public class TBHTMLTokenizer {
 		}
 	
 		public boolean isDeclaration() {
-			return ((fTokenContent.charAt(0) == '<')  && (fTokenContent.length() != 0) && (fTokenContent.charAt(1) == '!'));
+			return ((fTokenContent.charAt(0) == '<')  && (fTokenContent.length() > 1) && (fTokenContent.charAt(1) == '!'));
 		}
 		
 		public boolean isTag() {
-			return ((fTokenContent.charAt(0) == '<')  && ((fTokenContent.length() == 0) || (fTokenContent.charAt(1) != '!')));
+			return ((fTokenContent.charAt(0) == '<')  && ((fTokenContent.length() == 1) || (fTokenContent.charAt(1) != '!')));
 		}
 		
 		public boolean isOpenTag() {
-			return ((fTokenContent.charAt(0) == '<')  && ((fTokenContent.length() == 0) || (fTokenContent.charAt(1) != '!') && (fTokenContent.charAt(1) != '/')));
+			return ((fTokenContent.charAt(0) == '<')  && ((fTokenContent.length() == 1) || (fTokenContent.charAt(1) != '!') && (fTokenContent.charAt(1) != '/')));
 		}
 	
 		public boolean isCloseTag() {
-			return ((fTokenContent.charAt(0) == '<')  && (fTokenContent.length() != 0) && (fTokenContent.charAt(1) == '/'));
+			return ((fTokenContent.charAt(0) == '<')  && (fTokenContent.length() > 1) && (fTokenContent.charAt(1) == '/'));
 		}
 		
 		private int ipfx(int index, String cantGather, StringBuffer attribute) {
@@ -258,7 +258,7 @@ public class TBHTMLTokenizer {
 					fState = DATA;
 					
 					return new_token;
-				} else if ( c=='!' ) {
+				} else if ( c=='-' ) {
 					fState = POSSIBLE_COMMENT;
 				}
 				break;

@@ -66,7 +66,7 @@ public class UIProperties {
 
 				String includeTest = line.toLowerCase().trim();
 
-				if (includeTest.startsWith("include")) {
+				if (includeTest.matches("include[\\s\"'].*")) {
 					String filename = extractArgument("include", line);
 					if (filename != null) {
 						InputStream includee = null;
@@ -82,7 +82,7 @@ public class UIProperties {
 						}
 					}
 				} else {
-					if (includeTest.startsWith("macro")) {
+					if (includeTest.matches("macro[\\s\"'].*")) {
 						macroname = extractArgument("macro", line);
 						macros.put(macroname, new LinkedHashMap<String, String>());
 					}
@@ -91,10 +91,10 @@ public class UIProperties {
 						macroname = null;
 					}
 
-					if (includeTest.startsWith("usemacro")) {
+					if (includeTest.matches("usemacro[\\s\"'].*")) {
 						String macroarg = extractArgument("usemacro", line);
 						String macro = null;
-						StringTokenizer token = new StringTokenizer(macroarg, ",");
+						StringTokenizer token = new StringTokenizer(macroarg == null ? "" : macroarg, ",");
 
 						if (token.hasMoreElements())
 							macro = token.nextToken().trim();
@@ -496,11 +496,14 @@ public class UIProperties {
 			for (int x = 0; x < len;) {
 				aChar = value.charAt(x++);
 				if (aChar == '\\') {
-					aChar = value.charAt(x++);
+					// a backslash that ends the value stays as it is
+					aChar = x < len ? value.charAt(x++) : '\\';
 					if (aChar == 'u') {
 						// Read the xxxx
 						int value1 = 0;
 						for (int i = 0; i < 4; i++) {
+							if (x >= len)
+								throw new IllegalArgumentException("Malformed \\uxxxx encoding.");
 							aChar = value.charAt(x++);
 							switch (aChar) {
 							case '0':

@@ -12,21 +12,21 @@ public class Utilities
     {
     }
     /**
-    Splits a short into 4 bytes by writing the MSB first.
+    Splits a short into 2 bytes by writing the MSB first.
      **/
     public static byte[] splitShort(short myShort)
     {
-	byte[] bytes = new byte[4];
+	byte[] bytes = new byte[2];
 	splitShort(myShort, bytes);
 	return bytes;
     }
     /**
     Same as {@link #splitShort(short)} except that it reuses the parameter byte[] to save the result.
-    Needs a byte[4] or more.
+    Needs a byte[2] or more.
     **/
     public static void splitShort(short myShort, byte[] bytes)
     {
-	Utilities.splitInteger(myShort, bytes, 0);
+	Utilities.splitShort(myShort, bytes, 0);
     }
 
     /**

@@ -53,6 +53,10 @@ class BufferTest {
 		assertEquals(9, array.read(out));
 		assertEquals("lo world!", new String(out, 0, 9));
 		assertEquals(-1, array.read(out));
+		array.write("again".getBytes());
+		array.read(out, 0, 4);
+		array.resize(2);
+		assertEquals(0, array.getLength());
 
 		ByteArray headed = new ByteArray(2, 2);
 		headed.getRawData()[0] = 7;
@@ -77,6 +81,7 @@ class BufferTest {
 		Buffer buffer = slabs.get(100, null);
 		assertEquals(128, buffer.capacity());
 		assertEquals(16, slabs.get(3, null).capacity());
+		assertEquals(32768, slabs.get(32768, null).capacity());
 		slabs.tag(buffer, "request");
 		String state = slabs.toString();
 		assertTrue(state.contains("\t128\t7\t399\t1\t"), state);

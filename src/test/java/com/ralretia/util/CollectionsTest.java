@@ -167,5 +167,6 @@ class CollectionsTest {
 			}
 		});
 		assertEquals(List.of("a", "b", "d", "c"), seen);
+		assertEquals(3, root.size());
 	}
 }

@@ -2,6 +2,7 @@ package com.ralretia.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,7 +22,7 @@ class FileCacheTest {
 	}
 
 	@Test
-	void persistReloadPruneAndPurge(@TempDir Path root) throws Exception {
+	void persistReloadPruneAndPurge(@TempDir Path root, @TempDir Path elsewhere) throws Exception {
 		CacheManager manager = CacheManager.create();
 		manager.setRoot(root.toFile());
 		manager.add("img");
@@ -52,5 +53,17 @@ class FileCacheTest {
 		assertFalse(logo.exists());
 		assertEquals(5, reloaded.size());
 		assertNull(cache.get(new URL("http://example.com/logo.png")));
+
+		PBCache.Cache.Entry newer = cache.get(new URL("http://example.com/new.png"));
+		cache.expire(newer);
+		assertFalse(cache.getObject(newer).exists());
+		assertNull(cache.get(new URL("http://example.com/new.png")));
+		assertEquals(0, reloaded.size());
+
+		// a manager on another root has categories of its own
+		CacheManager other = CacheManager.create();
+		other.setRoot(elsewhere.toFile());
+		assertNull(other.get("img"));
+		assertNotNull(reloaded.get("img"));
 	}
 }

@@ -43,7 +43,11 @@ class PropertiesTest {
 				"list=a, b,c",
 				"tab=a\\tb",
 				"accent=caf\\u00e9",
-				"! a comment=no"));
+				"! a comment=no",
+				"includeHidden=true",
+				"dir=/tmp/\\"));
+		assertTrue(props.getBoolean("includeHidden"));
+		assertEquals("/tmp/\\", props.getString("dir"));
 		assertEquals(120, props.getInt("button.width", 0));
 		assertEquals("Your name", props.getString("name.label"));
 		assertTrue(props.getBoolean("name.visible"));
@@ -62,6 +66,7 @@ class PropertiesTest {
 
 		assertThrows(IllegalArgumentException.class, () -> load("usemacro \"nothing, x\""));
 		assertThrows(IllegalArgumentException.class, () -> load("bad=\\u00zz"));
+		assertThrows(IllegalArgumentException.class, () -> load("bad=\\u00"));
 	}
 
 	@Test
@@ -78,6 +83,7 @@ class PropertiesTest {
 		assertEquals("1 mois et 2 jours", formatter.format(new Period().withMonths(1).withDays(2).withHours(5)));
 		assertEquals("1 heure, 30 minutes et 5 secondes", formatter.format(new Period().withHours(1).withMinutes(30).withSeconds(5)));
 		assertEquals("0 secondes", formatter.format(new Period()));
+		assertEquals("2 mois", formatter.format(new Period().withMonths(2).withHours(3)));
 	}
 
 	@Test

@@ -24,11 +24,11 @@ class TextTest {
 	@Test
 	void htmlTokens(@TempDir Path dir) throws Exception {
 		TBHTMLTokenizer tokenizer = new TBHTMLTokenizer();
-		tokenizer.init(new StringReader("<!DOCTYPE html><!-- note --><A HREF=\"x > y\" id=z checked>text</a>"));
+		tokenizer.init(new StringReader("<!DOCTYPE html><!-- a > b --><A HREF=\"x > y\" id=z checked>text</a>"));
 		TBHTMLTokenizer.TBHTMLToken token = tokenizer.nextToken();
 		assertTrue(token.isDeclaration());
 		assertEquals("<!DOCTYPE html>", token.getData());
-		assertEquals("<!-- note -->", tokenizer.nextToken().getData());
+		assertEquals("<!-- a > b -->", tokenizer.nextToken().getData());
 		token = tokenizer.nextToken();
 		assertTrue(token.isOpenTag());
 		assertEquals("a", token.getTagName());

@@ -47,6 +47,7 @@ class UtilitiesTest {
 		byte[] buf = new byte[6];
 		Utilities.splitShort((short) 0x1234, buf, 3);
 		assertEquals(0x1234, Utilities.createShort(buf, 3));
+		assertEquals(0x1234, Utilities.createShort(Utilities.splitShort((short) 0x1234)));
 		Utilities.splitInteger(-2, buf, 1);
 		assertEquals(-2, Utilities.createInteger(buf, 1));
 		BigInteger big = new BigInteger("FF00FF00FF", 16);
