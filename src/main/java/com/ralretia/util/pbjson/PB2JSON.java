@@ -35,6 +35,7 @@ public class PB2JSON
         } catch (IOException ex) {
 
             log.error("ex: {}", ex);
+            throw new PBJSONException(ex.getMessage());
         }
 
         return result;
@@ -66,6 +67,7 @@ public class PB2JSON
         } catch (IOException ex) {
 
             log.error("ex: {}", ex);
+            throw new PBJSONException(ex.getMessage());
 
         } catch (NoSuchMethodException ex) {
 
@@ -111,8 +113,11 @@ public class PB2JSON
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         OutputStream replayStream = new GZIPOutputStream(output);
-        protobufToJson(message, new OutputStreamWriter(replayStream, "UTF-8"), false);
-        replayStream.close();
+        try {
+            protobufToJson(message, new OutputStreamWriter(replayStream, "UTF-8"), false);
+        } finally {
+            replayStream.close();
+        }
 
         return output.toByteArray();
     }

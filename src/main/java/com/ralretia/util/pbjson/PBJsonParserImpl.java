@@ -130,7 +130,7 @@ public class PBJsonParserImpl implements PBJsonParser
                 JsonToken valueToken = jsonParser.getCurrentToken();
                 if (valueToken == JsonToken.VALUE_NUMBER_INT) {
 
-                    aString = "" + jsonParser.getIntValue();
+                    aString = jsonParser.getText();
 
                 } else if (valueToken == JsonToken.VALUE_NULL) {
 
@@ -248,7 +248,7 @@ public class PBJsonParserImpl implements PBJsonParser
 
                 } else if (valueToken == JsonToken.VALUE_NUMBER_INT) {
 
-                    aFloat = (float) jsonParser.getIntValue();
+                    aFloat = jsonParser.getFloatValue();
 
                 } else {
 
@@ -288,7 +288,7 @@ public class PBJsonParserImpl implements PBJsonParser
 
                 } else if (valueToken == JsonToken.VALUE_NUMBER_INT) {
 
-                    aDouble = (double) jsonParser.getIntValue();
+                    aDouble = jsonParser.getDoubleValue();
 
                 } else {
 
@@ -318,6 +318,10 @@ public class PBJsonParserImpl implements PBJsonParser
                 } else if (valueToken == JsonToken.VALUE_NUMBER_INT) {
 
                     aBoolean = jsonParser.getIntValue() == 0 ? Boolean.valueOf(false) : jsonParser.getIntValue() == 1 ? Boolean.valueOf(true) : null;
+                    if (aBoolean == null) {
+
+                        throw newParseException("Expected JSON boolean value for field " + field.getFullName());
+                    }
 
                 } else if (valueToken == JsonToken.VALUE_FALSE || valueToken == JsonToken.VALUE_TRUE) {
 

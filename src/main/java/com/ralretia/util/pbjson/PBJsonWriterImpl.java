@@ -55,6 +55,7 @@ public class PBJsonWriterImpl implements PBJsonWriter
     public void nameFieldWrite(Message message) throws JsonGenerationException, IOException, PBJSONException
     {
 
+        generator.setPrettyPrinter(null);
         style = Style.NAME_FIELD;
         write(message);
         generator.flush();
@@ -64,6 +65,7 @@ public class PBJsonWriterImpl implements PBJsonWriter
     public void numberFieldWrite(Message message) throws JsonGenerationException, IOException, PBJSONException
     {
 
+        generator.setPrettyPrinter(null);
         style = Style.NUMBER_FIELD;
         write(message);
         generator.flush();

@@ -41,6 +41,8 @@ public class PBSchemaToJson {
 		} catch (IOException e) {
 			System.err.format("Exception caught: %s\n", e.toString());
 			return;
+		} finally {
+			try { if1.close(); } catch (IOException e) { }
 		}
 
 		OutputStream os;
@@ -66,6 +68,8 @@ public class PBSchemaToJson {
 		} catch (PBJSONException e) {
 			System.err.format("Exception caught: %s\n", e.toString());
 			return;
+		} finally {
+			try { w.close(); } catch (IOException e) { }
 		}
 	}
 
