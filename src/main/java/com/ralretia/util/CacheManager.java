@@ -176,8 +176,9 @@ public class CacheManager implements Iterable<FileCache> {
 	 */
 	public void purge(long size) {
 		if (size() > size) {
+			// each cache keeps at most the room that the others leave
 			for (Map.Entry<String, FileCache> e : caches.entrySet()) 
-				e.getValue().purge(size);
+				e.getValue().purge(Math.max(0, size - (size() - e.getValue().size())));
 		}
 	}
 }

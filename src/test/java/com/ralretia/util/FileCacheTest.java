@@ -65,5 +65,11 @@ class FileCacheTest {
 		other.setRoot(elsewhere.toFile());
 		assertNull(other.get("img"));
 		assertNotNull(reloaded.get("img"));
+		other.add("a");
+		other.add("b");
+		put(other.get("a"), "http://example.com/a", "aaaaa", 1, 1000);
+		put(other.get("b"), "http://example.com/b", "bbbbb", 2, 1000);
+		other.purge(6);
+		assertEquals(5, other.size());
 	}
 }
