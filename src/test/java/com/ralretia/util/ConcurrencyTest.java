@@ -180,7 +180,7 @@ class ConcurrencyTest {
 		// workers interrupted while idle leave the pool; a new one takes the next task and join waits for it
 		assertTimeoutPreemptively(LIMIT, pool::join);
 		pool.interrupt();
-		waitFor(() -> pool.getPoolSize() == 0);
+		waitFor(() -> pool.activeCount() == 0);
 		AtomicInteger done = new AtomicInteger();
 		pool.execute(() -> {
 			sleep(200);
