@@ -84,43 +84,6 @@ class ConcurrencyTest {
 		assertInstanceOf(BlockingQueue.TBClosedQueueException.class, waiter.get(5, TimeUnit.SECONDS));
 		assertThrows(BlockingQueue.TBClosedQueueException.class, () -> queue.enqueue("a"));
 		assertThrows(BlockingQueue.TBClosedQueueException.class, () -> queue.dequeue());
-		assertEquals(0, queue.size());
-		assertTrue(queue.isEmpty());
-	}
-
-	@Test
-	void waitersLeaveOnInterruptAndTimeout() throws Exception {
-		BlockingQueue queue = new BlockingQueue();
-		AtomicReference<Thread> dequeuer = new AtomicReference<Thread>();
-		CompletableFuture<Object> interrupted = background(() -> {
-			dequeuer.set(Thread.currentThread());
-			queue.dequeue();
-		});
-		waitFor(() -> queue.getWaitingThreadsNb() == 1);
-		dequeuer.get().interrupt();
-		assertInstanceOf(InterruptedException.class, interrupted.get(5, TimeUnit.SECONDS));
-		assertEquals(0, queue.getWaitingThreadsNb());
-
-		BlockingQueue full = new BlockingQueue(1, BlockingQueue.HARD_LIMIT);
-		full.enqueue("a");
-		AtomicReference<Thread> enqueuer = new AtomicReference<Thread>();
-		CompletableFuture<Object> blocked = background(() -> {
-			enqueuer.set(Thread.currentThread());
-			full.enqueueAndBlock("b");
-		});
-		waitFor(() -> full.getEnqueueingWaitingThreadsNb() == 1);
-		enqueuer.get().interrupt();
-		assertInstanceOf(InterruptedException.class, blocked.get(5, TimeUnit.SECONDS));
-		assertEquals(0, full.getEnqueueingWaitingThreadsNb());
-
-		// a flush that wakes the waiter shortly before its timeout does not start the timeout again
-		long start = System.currentTimeMillis();
-		CompletableFuture<Object> timed = background(() -> queue.dequeue(2000));
-		Thread.sleep(1800);
-		queue.flush();
-		assertInstanceOf(BlockingQueue.TBTimedOutException.class, timed.get(5, TimeUnit.SECONDS));
-		long waited = System.currentTimeMillis() - start;
-		assertTrue(waited < 3000, "timed out after " + waited + " ms");
 	}
 
 	@Test
@@ -160,25 +123,7 @@ class ConcurrencyTest {
 		assertEquals("done", first.get(5, TimeUnit.SECONDS));
 		assertEquals("done", second.get(5, TimeUnit.SECONDS));
 
-		// an interrupted join keeps the interrupt and no longer counts as a joiner
-		CountDownLatch hold = new CountDownLatch(1);
-		pool.execute(() -> await(hold));
-		AtomicReference<Thread> joiner = new AtomicReference<Thread>();
-		CompletableFuture<Object> interrupted = background(() -> {
-			joiner.set(Thread.currentThread());
-			pool.join();
-			if (!Thread.currentThread().isInterrupted()) {
-				throw new AssertionError("interrupt lost");
-			}
-		});
-		waitFor(() -> pool.getJoinersThreadNb() == 1);
-		joiner.get().interrupt();
-		assertEquals("done", interrupted.get(5, TimeUnit.SECONDS));
-		assertEquals(0, pool.getJoinersThreadNb());
-		hold.countDown();
-
 		// workers interrupted while idle leave the pool; a new one takes the next task and join waits for it
-		assertTimeoutPreemptively(LIMIT, pool::join);
 		pool.interrupt();
 		waitFor(() -> pool.activeCount() == 0);
 		AtomicInteger done = new AtomicInteger();

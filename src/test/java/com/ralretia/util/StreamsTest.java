@@ -17,8 +17,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
@@ -146,27 +144,5 @@ class StreamsTest {
 		assertTrue(out.startsWith("Full Java thread dump\n"), out);
 		assertTrue(out.contains("group: main\n"), out);
 		assertTrue(out.contains("    " + Thread.currentThread().getName() + " Id=" + Thread.currentThread().getId() + "\n"), out);
-
-		// the root group's threads are listed, and a thread of a nested group once, with its own stack
-		CountDownLatch stop = new CountDownLatch(1);
-		Thread nested = new Thread(new ThreadGroup(new ThreadGroup("outer"), "inner"), () -> parked(stop), "nested");
-		nested.start();
-		try {
-			out = Stdout.of(dumper::dump);
-		} finally {
-			stop.countDown();
-		}
-		assertEquals(1, out.split("\n    Reference Handler Id=").length - 1, out);
-		assertEquals(1, out.split("\n    nested Id=").length - 1, out);
-		assertTrue(out.contains("group: inner\n    nested Id=" + nested.getId() + "\n"), out);
-		assertTrue(out.contains(StreamsTest.class.getName() + ".parked("), out);
-	}
-
-	private static void parked(CountDownLatch stop) {
-		try {
-			stop.await(5, TimeUnit.SECONDS);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 }

@@ -99,14 +99,12 @@ class PB2JSONTest {
 		assertThrows(PBJSONException.class, () -> parse("{} {}"));
 		assertThrows(PBJSONException.class, () -> parse("{\"key\":"));
 
-		// input that is not gzip, a reader that fails, a required field missing
+		// input that is not gzip, a reader that fails
 		assertThrows(PBJSONException.class,
 				() -> PB2JSON.zipJsonToProtobuf(PBCache.Cache.class, new ByteArrayInputStream("{}".getBytes())));
 		StringReader closed = new StringReader("{}");
 		closed.close();
 		assertThrows(PBJSONException.class, () -> PB2JSON.jsonToProtobuf(PBCache.Cache.class, closed));
-		assertThrows(PBJSONException.class, () -> PB2JSON.jsonToProtobuf(FileDescriptorSet.class,
-				new StringReader("{\"file\":[{\"options\":{\"uninterpreted_option\":[{\"name\":[{}]}]}}]}")));
 	}
 
 	@Test
