@@ -68,13 +68,13 @@ public class JavaDatabaseConnectionPool implements DatabaseConnectionPool {
 	
 	public Connection checkOut() {
 		Connection connection = null;
-		long deadline = System.currentTimeMillis() + fMaxWait;
+		long start = System.currentTimeMillis();
 		synchronized(AVAILABLE) {
 			do {
 				if (fFreeConnections.size() == 0) {
 					if (!canGrow()) {
 						// pool is full: wait for a check-in, then look again, at most maxWait in all when it is above 0
-						long left = deadline - System.currentTimeMillis();
+						long left = fMaxWait - (System.currentTimeMillis() - start);
 						if (fMaxWait > 0 && left <= 0)
 							throw new RuntimeException("No available connection: waited " + fMaxWait + " ms");
 						try {
