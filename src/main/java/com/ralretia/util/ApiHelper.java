@@ -123,16 +123,16 @@ public class ApiHelper {
 				throw new HttpException(statusLine.getReasonPhrase());
 			}
 			
-            boolean lgzipo = false;
+            boolean gzipped = false;
             Header lHeader = responseEntity.getContentEncoding();
             if (lHeader != null) {
                 String lValue = lHeader.getValue();
                 if (lValue != null) {
-                    lgzipo = lValue.indexOf("gzip") >= 0;
+                    gzipped = lValue.indexOf("gzip") >= 0;
                 }
             }
             InputStream in = null;
-            if (lgzipo) {
+            if (gzipped) {
                 in = new GZIPInputStream(responseEntity.getContent());
             } else {
                 in = responseEntity.getContent();
@@ -162,16 +162,16 @@ public class ApiHelper {
                 throw new HttpException(statusLine.getReasonPhrase());
             }
 
-            boolean lgzipo = false;
+            boolean gzipped = false;
             Header lHeader = responseEntity.getContentEncoding();
             if (lHeader != null) {
                 String lValue = lHeader.getValue();
                 if (lValue != null) {
-                    lgzipo = lValue.indexOf("gzip") >= 0;
+                    gzipped = lValue.indexOf("gzip") >= 0;
                 }
             }
             InputStream in = null;
-            if (lgzipo) {
+            if (gzipped) {
                 in = new GZIPInputStream(responseEntity.getContent());
             } else {
                 in = responseEntity.getContent();
@@ -209,7 +209,7 @@ public class ApiHelper {
         return sendRequest(url, null);
     }
 	
-	private static InputStream sendRequest(String url, byte[] requestb) throws HttpException, IOException {
+	private static InputStream sendRequest(String url, byte[] requestBody) throws HttpException, IOException {
 	    HttpClient client = HttpClientManager.getInstance();
 	    HttpGet method = new HttpGet(url);
 	    try {
@@ -220,16 +220,16 @@ public class ApiHelper {
             response.getStatusLine();
             HttpEntity responseEntity = response.getEntity();
 
-            boolean lgzipo = false;
+            boolean gzipped = false;
             Header lHeader = responseEntity.getContentEncoding();
             if (lHeader != null) {
                 String lValue = lHeader.getValue();
                 if (lValue != null) {
-                    lgzipo = lValue.indexOf("gzip") >= 0;
+                    gzipped = lValue.indexOf("gzip") >= 0;
                 }
             }
             InputStream in = null;
-            if (lgzipo) {
+            if (gzipped) {
                 in = new GZIPInputStream(responseEntity.getContent());
             } else {
                 in = responseEntity.getContent();

@@ -5,20 +5,20 @@ package com.ralretia.util;
  */
 public class CondVar {
 
-	private boolean t = true;
+	private boolean fWaiting = true;
 
 	public CondVar() {
 	}
 
 	public synchronized void aquire() throws InterruptedException {
-		t = true;
-		while (t) {
+		fWaiting = true;
+		while (fWaiting) {
 			wait();
 		}
 	}
 
 	public synchronized void release() {
-		t = false;
+		fWaiting = false;
 		notifyAll();
 	}
 }

@@ -20,9 +20,9 @@ public class DBCPDatabaseConnectionPool implements DatabaseConnectionPool
 	}
 
 	//Sets up the pool. Must be called once prior to any use.
-    public void setup (String connectURI, String user, String password, int maxIdle, int minIdle, int maxActive, long maxWaitI) throws Exception
+    public void setup (String connectURI, String user, String password, int maxIdle, int minIdle, int maxActive, long maxWait) throws Exception
     {
-    	fConnectionPool = new GenericObjectPool(null, maxActive, GenericObjectPool.WHEN_EXHAUSTED_BLOCK, maxWaitI, maxIdle, minIdle, true, true, -1L, 3, 1800000L, true);
+    	fConnectionPool = new GenericObjectPool(null, maxActive, GenericObjectPool.WHEN_EXHAUSTED_BLOCK, maxWait, maxIdle, minIdle, true, true, -1L, 3, 1800000L, true);
     	fConnectionFactory = new DriverManagerConnectionFactory(connectURI, user, password);
     	fPoolableConnectionFactory = new PoolableConnectionFactory(fConnectionFactory, fConnectionPool, null, "SELECT 1", false, true);
     	Class.forName("org.apache.commons.dbcp.PoolingDriver");

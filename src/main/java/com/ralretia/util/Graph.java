@@ -54,18 +54,18 @@ public class Graph<T> implements Serializable  {
 	}
 	
 	public int size() {
-		int level = 0;
-		for (Graph<T> childs : fChildren) {
-			level = level(childs, level + 1);
+		int count = 0;
+		for (Graph<T> child : fChildren) {
+			count = count(child, count + 1);
 		}
-		return level;
+		return count;
 	}
 	
-	private int level(Graph<T> node, int level) {
-		for (Graph<T> childs : node.fChildren) {
-			level = level(childs, level + 1);
+	private int count(Graph<T> node, int count) {
+		for (Graph<T> child : node.fChildren) {
+			count = count(child, count + 1);
 		}
-		return level;
+		return count;
 	}
 	
 	public void visit(Visitor visitor) {
@@ -77,8 +77,8 @@ public class Graph<T> implements Serializable  {
 	
 	private void visitNode(Graph<T> node, Visitor visitor, int level) {
 		visitor.visit(node, node.fNode);
-		for (Graph<T> childs : node.fChildren) {
-			visitNode(childs, visitor, level+1);
+		for (Graph<T> child : node.fChildren) {
+			visitNode(child, visitor, level+1);
 		}
 	}
 	

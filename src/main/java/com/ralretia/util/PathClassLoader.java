@@ -80,13 +80,13 @@ public class PathClassLoader extends ClassLoader {
 	 * the .class file if found at the specified path and defines the class,
 	 * which is necessary to create a Class.
 	 */
-	private class ClassDefinor implements PrivilegedExceptionAction {
+	private class ClassDefiner implements PrivilegedExceptionAction {
 		private String fName;
 		private String fClassName;
 		private File fPath;
 		private PathClassLoader fClassLoader;
 
-		public ClassDefinor(String name, File path, PathClassLoader classLoader) {
+		public ClassDefiner(String name, File path, PathClassLoader classLoader) {
 			this.fClassName = name;
 			this.fName = name;
 			this.fName = this.fName.replace('.', '/');
@@ -126,7 +126,7 @@ public class PathClassLoader extends ClassLoader {
 
 	protected Class findClass(String name) throws ClassNotFoundException {
 		try {
-			ClassDefinor def = new ClassDefinor(name, fPath, this);
+			ClassDefiner def = new ClassDefiner(name, fPath, this);
 			return (Class) AccessController.doPrivileged(def, fAccessControl);
 		} catch (PrivilegedActionException pae) {
 			throw (ClassNotFoundException) pae.getException();

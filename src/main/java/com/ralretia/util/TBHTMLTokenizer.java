@@ -97,7 +97,7 @@ public class TBHTMLTokenizer {
 			return ((fTokenContent.charAt(0) == '<')  && (fTokenContent.length() > 1) && (fTokenContent.charAt(1) == '/'));
 		}
 		
-		private int ipfx(int index, String cantGather, StringBuffer attribute) {
+		private int gatherWhitespace(int index, String cantGather, StringBuffer attribute) {
 			for(;index<fTokenContent.length();index++) {
 				char c = fTokenContent.charAt(index);
 	
@@ -113,7 +113,7 @@ public class TBHTMLTokenizer {
 			return index;
 		}
 	
-		private int ipfx2(int index, String cantGather, StringBuffer attribute) {
+		private int gatherWord(int index, String cantGather, StringBuffer attribute) {
 			for(;index<fTokenContent.length();index++) {
 				char c = fTokenContent.charAt(index);
 	
@@ -147,7 +147,7 @@ public class TBHTMLTokenizer {
 				}
 			}
 	
-			index = ipfx(index,">",null);
+			index = gatherWhitespace(index,">",null);
 			
 			while ( index < fTokenContent.length() ) {
 				String att_value = new String("");
@@ -158,13 +158,13 @@ public class TBHTMLTokenizer {
 				}
 	
 				attribute.setLength(0);
-				index = ipfx2(index,"=>",attribute);
+				index = gatherWord(index,"=>",attribute);
 				att_name = attribute.toString();
 				
-				index = ipfx(index,">",null);
+				index = gatherWhitespace(index,">",null);
 				
 				if ( index < fTokenContent.length() && (fTokenContent.charAt(index)=='=') ) {
-					index = ipfx(index+1,">",null);
+					index = gatherWhitespace(index+1,">",null);
 					
 					if ( index < fTokenContent.length() ) {
 						char c = fTokenContent.charAt(index);
@@ -181,11 +181,11 @@ public class TBHTMLTokenizer {
 							}
 						} else {
 							attribute.setLength(0);
-							index = ipfx2(index,">",attribute);
+							index = gatherWord(index,">",attribute);
 							att_value = attribute.toString();
 						}
 						
-						index = ipfx(index,">",null);
+						index = gatherWhitespace(index,">",null);
 					}
 				}
 	

@@ -28,21 +28,21 @@ public class PBSchemaToJson {
 		log.info("started");
 		File inputFile = new File(args[0]);
 		File outputFile = new File("outputSchema.json");
-		InputStream if1;
+		InputStream in;
 		try {
-			if1 = new FileInputStream(inputFile);
+			in = new FileInputStream(inputFile);
 		} catch (FileNotFoundException e) {
 			System.err.format("Exception caught: %s for %s\n", e.toString(), inputFile.toString());
 			return;
 		}
 		DescriptorProtos.FileDescriptorSet pbDescriptor;
 		try {
-			pbDescriptor = DescriptorProtos.FileDescriptorSet.parseFrom(if1);
+			pbDescriptor = DescriptorProtos.FileDescriptorSet.parseFrom(in);
 		} catch (IOException e) {
 			System.err.format("Exception caught: %s\n", e.toString());
 			return;
 		} finally {
-			try { if1.close(); } catch (IOException e) { }
+			try { in.close(); } catch (IOException e) { }
 		}
 
 		OutputStream os;
