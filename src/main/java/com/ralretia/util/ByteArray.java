@@ -32,7 +32,7 @@ public class ByteArray {
 	}
 
 	public ByteArray(ByteArray array) {
-		fBuffer = (byte[])array.fBuffer.clone();
+		fBuffer = array.fBuffer.clone();
 		fBegin = array.fBegin;
 		fEnd = array.fEnd;
 		fHeaderSize = array.fHeaderSize;
@@ -40,7 +40,7 @@ public class ByteArray {
 	}
 
 	public ByteArray(byte[] array) {
-		fBuffer = (byte[])array.clone();
+		fBuffer = array.clone();
 		fBegin = 0;
 		fEnd = array.length;
 		fHeaderSize = 0;

@@ -39,7 +39,7 @@ public abstract class Credential {
 		int filled = 0;
 		while (filled < size) {
 			if (filled == buf.length)
-				buf = Arrays.copyOf(buf, (int)Math.min((long)size, buf.length * 2L));
+				buf = Arrays.copyOf(buf, (int)Math.min(size, buf.length * 2L));
 			int n = buf.length - filled;
 			in.readFully(buf, filled, n);
 			filled += n;

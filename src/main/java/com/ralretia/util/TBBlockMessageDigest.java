@@ -27,7 +27,7 @@ public abstract class TBBlockMessageDigest extends TBMessageDigest {
 		fByteCount = md.fByteCount;
 		fBitCount = md.fBitCount;
 	
-		fBuffer = (byte[])md.fBuffer.clone();
+		fBuffer = md.fBuffer.clone();
 	}
 	
 	public Object clone() throws CloneNotSupportedException {

@@ -17,8 +17,8 @@ public class TBMD5MessageDigest extends TBBlockMessageDigest {
 
     public TBMD5MessageDigest(TBMD5MessageDigest md) {
 	super(md);
-	fDigest = (int[]) md.fDigest.clone();
-	fMessageBlock = (int[]) md.fMessageBlock.clone();
+	fDigest = md.fDigest.clone();
+	fMessageBlock = md.fMessageBlock.clone();
     }
 
     @Override
@@ -122,28 +122,28 @@ public class TBMD5MessageDigest extends TBBlockMessageDigest {
     public void finish(byte[] out, int offset, int len) {
 	byte[] lengthBytes = new byte[8];
 	for (int i = 0; i < 8; i++)
-	    lengthBytes[i] = (byte) (int) (this.fBitCount >>> i * 8 & 0xFF);
+	    lengthBytes[i] = (byte) (this.fBitCount >>> i * 8 & 0xFF);
 	int i = (int) this.fByteCount & 0x3F;
 	int padLength = i < 56 ? 56 - i : 120 - i;
 	byte[] padding = new byte[padLength];
 	padding[0] = (byte) 128;
 	update(padding, 0, padding.length);
 	update(lengthBytes, 0, lengthBytes.length);
-	out[(offset++)] = (byte) (this.fDigest[0] & 0xFF);
-	out[(offset++)] = (byte) (this.fDigest[0] >>> 8 & 0xFF);
-	out[(offset++)] = (byte) (this.fDigest[0] >>> 16 & 0xFF);
-	out[(offset++)] = (byte) (this.fDigest[0] >>> 24 & 0xFF);
-	out[(offset++)] = (byte) (this.fDigest[1] & 0xFF);
-	out[(offset++)] = (byte) (this.fDigest[1] >>> 8 & 0xFF);
-	out[(offset++)] = (byte) (this.fDigest[1] >>> 16 & 0xFF);
-	out[(offset++)] = (byte) (this.fDigest[1] >>> 24 & 0xFF);
-	out[(offset++)] = (byte) (this.fDigest[2] & 0xFF);
-	out[(offset++)] = (byte) (this.fDigest[2] >>> 8 & 0xFF);
-	out[(offset++)] = (byte) (this.fDigest[2] >>> 16 & 0xFF);
-	out[(offset++)] = (byte) (this.fDigest[2] >>> 24 & 0xFF);
-	out[(offset++)] = (byte) (this.fDigest[3] & 0xFF);
-	out[(offset++)] = (byte) (this.fDigest[3] >>> 8 & 0xFF);
-	out[(offset++)] = (byte) (this.fDigest[3] >>> 16 & 0xFF);
+	out[offset++] = (byte) (this.fDigest[0] & 0xFF);
+	out[offset++] = (byte) (this.fDigest[0] >>> 8 & 0xFF);
+	out[offset++] = (byte) (this.fDigest[0] >>> 16 & 0xFF);
+	out[offset++] = (byte) (this.fDigest[0] >>> 24 & 0xFF);
+	out[offset++] = (byte) (this.fDigest[1] & 0xFF);
+	out[offset++] = (byte) (this.fDigest[1] >>> 8 & 0xFF);
+	out[offset++] = (byte) (this.fDigest[1] >>> 16 & 0xFF);
+	out[offset++] = (byte) (this.fDigest[1] >>> 24 & 0xFF);
+	out[offset++] = (byte) (this.fDigest[2] & 0xFF);
+	out[offset++] = (byte) (this.fDigest[2] >>> 8 & 0xFF);
+	out[offset++] = (byte) (this.fDigest[2] >>> 16 & 0xFF);
+	out[offset++] = (byte) (this.fDigest[2] >>> 24 & 0xFF);
+	out[offset++] = (byte) (this.fDigest[3] & 0xFF);
+	out[offset++] = (byte) (this.fDigest[3] >>> 8 & 0xFF);
+	out[offset++] = (byte) (this.fDigest[3] >>> 16 & 0xFF);
 	out[offset] = (byte) (this.fDigest[3] >>> 24 & 0xFF);
     }
 

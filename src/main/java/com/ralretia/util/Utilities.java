@@ -216,7 +216,7 @@ public class Utilities
 		
 		for (int i = offset; i < offset + length; i += 1)
 		{
-			int value = (int)bytes[i] & 0xFF;
+			int value = bytes[i] & 0xFF;
 			int hiQuartet = (value & 0xF0) >> 4;
 			int loQuartet = value & 0x0F;
 			byteString[j++] = fHex[hiQuartet];
@@ -292,7 +292,7 @@ public class Utilities
 	    /* on traite jusqu'a dataColumnSize elements */
 	    do
 	    {
-		int value = (int)bytes[i++] & 0xFF;
+		int value = bytes[i++] & 0xFF;
 		if (value <= 0x0F)
 		{
 		    byteString.append("0");
@@ -362,7 +362,7 @@ public class Utilities
 	    /* on traite jusqu'a dataColumnSize elements */
 	    do
 	    {
-		int value = (int)bytes[i++] & 0xFF;
+		int value = bytes[i++] & 0xFF;
 		if (value <= 0x0F)
 		{
 		    byteString.append("0");
@@ -505,7 +505,7 @@ public class Utilities
     }
 
     public static void sort(Object[] array, int start, int end) {
-	Object[] aux = (Object[])array.clone();
+	Object[] aux = array.clone();
 	mergeSort(aux, array, start, end);
     }
 
@@ -521,7 +521,7 @@ public class Utilities
 
 
     public static void sort(Object[] array) {
-	Object[] aux = (Object[])array.clone();
+	Object[] aux = array.clone();
 	mergeSort(aux, array, 0, array.length);
     }
     public static void mergeSort(Object[] src, Object[] dest, int low, int high) {
