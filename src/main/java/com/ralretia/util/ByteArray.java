@@ -143,9 +143,7 @@ public class ByteArray {
 
 	public int readFromStreamAvail(InputStream in, int len) throws IOException {
 		expand(len);
-		int reallyread = 0;
-		int toread = len;
-		reallyread = in.read(fBuffer, fEnd, toread);
+		int reallyread = in.read(fBuffer, fEnd, len);
 		if (reallyread == -1)
 			return -1;
 		fEnd += reallyread;

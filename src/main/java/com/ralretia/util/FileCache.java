@@ -82,9 +82,7 @@ public class FileCache {
 			Log.logDebug(e);
 		}
 		TBMD5MessageDigest md5 = new TBMD5MessageDigest();
-		byte [] c = md5.digest(b);
-		String path = Utilities.dumpRawBytes(c);
-		return path;
+		return Utilities.dumpRawBytes(md5.digest(b));
 	}
 
 	public void expire(PBCache.Cache.Entry entry) {

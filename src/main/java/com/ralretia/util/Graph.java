@@ -69,9 +69,8 @@ public class Graph<T> implements Serializable  {
 	}
 	
 	public void visit(Visitor visitor) {
-		int level = 0;
 		if (visitor != null) {
-			visitNode(this, visitor, level);
+			visitNode(this, visitor, 0);
 		}
 	}
 	

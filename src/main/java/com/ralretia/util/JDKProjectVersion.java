@@ -34,17 +34,14 @@ public class JDKProjectVersion extends AbstractProjectVersion {
 
     	Manifest manifest = new Manifest();
         try {
-        String classFileName = "";
-        String className = klass.getSimpleName();
-        String pathToManifest;
-        
-            pathToManifest = "";
-            classFileName = className+".class";
+            String className = klass.getSimpleName();
+            String pathToManifest = "";
+            String classFileName = className+".class";
             URL classFilePath = klass.getResource(classFileName);
             if (classFilePath != null) {
             	String pathToThisClass = classFilePath.toString();
             	int mark = pathToThisClass.indexOf("!");
-            	pathToManifest = pathToThisClass.toString().substring(0, mark + 1);
+            	pathToManifest = pathToThisClass.substring(0, mark + 1);
             }
             pathToManifest += "/META-INF/MANIFEST.MF";
 

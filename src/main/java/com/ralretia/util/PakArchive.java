@@ -192,8 +192,7 @@ public class PakArchive {
 				if (i >= fDirectory.length) {
 					throw new NoSuchElementException();
 				}
-				int idx = i++; 
-				return fDirectory[idx];
+				return fDirectory[i++];
 			}
 		};
 	}

@@ -88,8 +88,7 @@ public class PathClassLoader extends ClassLoader {
 
 		public ClassDefiner(String name, File path, PathClassLoader classLoader) {
 			this.fClassName = name;
-			this.fName = name;
-			this.fName = this.fName.replace('.', '/');
+			this.fName = name.replace('.', '/');
 			if (!this.fName.endsWith(".class"))
 			this.fName = this.fName.concat(".class");
 
@@ -136,8 +135,7 @@ public class PathClassLoader extends ClassLoader {
 	// override findResource method in ClassLoader, so that getResource method
 	// in ClassLoader will delegate this as well.
 	public URL findResource(final String name) {
-		URL res = null;
-		res = (URL) AccessController.doPrivileged(new PrivilegedAction() {
+		return (URL) AccessController.doPrivileged(new PrivilegedAction() {
 			public Object run() {
 				try {
 					File resourceFile = new File(fPath, name);
@@ -150,8 +148,6 @@ public class PathClassLoader extends ClassLoader {
 				}
 			}
 		}, fAccessControl);
-
-		return res;
 	}
 	
 	// override findResources method in ClassLoader, so that getResources method

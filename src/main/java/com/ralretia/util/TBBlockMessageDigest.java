@@ -76,8 +76,7 @@ public abstract class TBBlockMessageDigest extends TBMessageDigest {
 	}
 
 	public byte [] digest() {
-		byte[] digest = flush();
-		return digest;
+		return flush();
 	}
 
 	public byte[] digest(byte [] input) {

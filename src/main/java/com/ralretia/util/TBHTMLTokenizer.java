@@ -150,8 +150,8 @@ public class TBHTMLTokenizer {
 			index = gatherWhitespace(index,">",null);
 			
 			while ( index < fTokenContent.length() ) {
-				String att_value = new String("");
-				String att_name = new String("");
+				String att_value = "";
+				String att_name = "";
 				
 				if ( fTokenContent.charAt(index) == '>' ) {
 					break;

@@ -72,14 +72,12 @@ public class TimeoutEngine extends Thread {
                 fPool = new ThreadPool(1, TimeoutEngine.MAX_THREADS);
         }
         PriorityQueue.PriorityElement p;
-        TimeoutHandler h;
         long w = 0;
         long n;
 
         while (fContinue) {
             try {
                 p = null;
-                h = null;
 
                 // wait until something in the queue has timed out
                 p = dequeue();

@@ -229,8 +229,7 @@ public class UIProperties {
 	 * @return the value for the property, null if no value.
 	 */
 	public String getString(String key) {
-		String s = getProperty(key);
-		return s;
+		return getProperty(key);
 	}
 
 	/**
@@ -414,8 +413,7 @@ public class UIProperties {
 	 * @return an array of string, empty if there is no value
 	 */
 	public String[] getStrings(String key) {
-		String[] def = new String[0];
-		return getStrings(key, def);
+		return getStrings(key, new String[0]);
 	}
 
 	/**
