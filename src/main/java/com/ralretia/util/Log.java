@@ -21,7 +21,7 @@ public class Log {
 	}
 
     public static void initialize() {
-        initialize(new LogEngine(1)); 
+        initialize(new LogEngine(LogEngine.DEBUG_LEVEL)); 
     }
 
     public static void initialize(LogEngine logAgent) {
@@ -54,30 +54,29 @@ public class Log {
         return fLogAgent.getLevel();
     }
     
-    // levels: 1 debug, 2 info, 3 warning, 4 error, 5 critical, 6 emergency
     public static void logDebug(String classname, String message) {
     	checkInitialization();
-        fLogAgent.log(1, classname, message);
+        fLogAgent.log(LogEngine.DEBUG_LEVEL, classname, message);
     }
 
     public static void logDebug(String message) {
     	checkInitialization();
-        fLogAgent.log(1, message);
+        fLogAgent.log(LogEngine.DEBUG_LEVEL, message);
     }
 
     public static void logDebug(String classname, Throwable exception) {
     	checkInitialization();
-        fLogAgent.log(1, classname, exception);
+        fLogAgent.log(LogEngine.DEBUG_LEVEL, classname, exception);
     }
 
     public static void logDebug(Throwable exception) {
     	checkInitialization();
-        fLogAgent.log(1, exception);
+        fLogAgent.log(LogEngine.DEBUG_LEVEL, exception);
     }
 
     public static void logDebug(byte data) {
     	checkInitialization();
-        fLogAgent.log(1, data);
+        fLogAgent.log(LogEngine.DEBUG_LEVEL, data);
     }
 
     public static void logDebug(byte data[])
@@ -95,43 +94,43 @@ public class Log {
     public static void logDebug(byte data[], int offset, int length)
 	{
     	checkInitialization();
-	    fLogAgent.log(1, data, offset, length);
+	    fLogAgent.log(LogEngine.DEBUG_LEVEL, data, offset, length);
 	}
 
     public static void logDebug(String classname, byte data[], int offset, int length)
 	{
     	checkInitialization();
-	    fLogAgent.log(1, classname, data, offset, length);
+	    fLogAgent.log(LogEngine.DEBUG_LEVEL, classname, data, offset, length);
 	}
 
     public static void logInfo(String message) {
     	checkInitialization();
-        fLogAgent.log(2, message);
+        fLogAgent.log(LogEngine.INFO_LEVEL, message);
     }
 
     public static void logInfo(Throwable exception) {
     	checkInitialization();
-        fLogAgent.log(2, exception);
+        fLogAgent.log(LogEngine.INFO_LEVEL, exception);
     }
 
     public static void logWarning(String message) {
     	checkInitialization();
-        fLogAgent.log(3, message);
+        fLogAgent.log(LogEngine.WARNING_LEVEL, message);
     }
 
     public static void logError(String message) {
     	checkInitialization();
-        fLogAgent.log(4, message);
+        fLogAgent.log(LogEngine.ERROR_LEVEL, message);
     }
 
     public static void logCritical(String message) {
     	checkInitialization();
-        fLogAgent.log(5, message);
+        fLogAgent.log(LogEngine.CRITICAL_LEVEL, message);
     }
 
     public static void logEmergency(String message) {
     	checkInitialization();
-        fLogAgent.log(6, message);
+        fLogAgent.log(LogEngine.EMERGENCY_LEVEL, message);
     }
 	
 }

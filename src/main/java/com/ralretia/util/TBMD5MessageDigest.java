@@ -103,15 +103,15 @@ public class TBMD5MessageDigest extends TBBlockMessageDigest {
 
     @Override
     public byte[] flush() {
-	byte[] result = new byte[16];
-	finish(result, 0, 16);
+	byte[] result = new byte[DIGEST_LENGTH];
+	finish(result, 0, DIGEST_LENGTH);
 	return result;
     }
 
     @Override
     public int flush(byte[] out, int offset) {
-	finish(out, offset, 16);
-	return 16;
+	finish(out, offset, DIGEST_LENGTH);
+	return DIGEST_LENGTH;
     }
 
     @Override
