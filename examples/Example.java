@@ -4,6 +4,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import com.ralretia.util.Log;
+import com.ralretia.util.LogEngine;
 import com.ralretia.util.PBCache;
 import com.ralretia.util.SanityCheckHelper;
 import com.ralretia.util.TBMD5MessageDigest;
@@ -30,7 +31,7 @@ public class Example {
 		PBCache.Cache parsed = PB2JSON.jsonToProtobuf(PBCache.Cache.class, new StringReader(json.toString()));
 		System.out.println("parsed back equal: " + cache.equals(parsed));
 
-		Log.setLevel(2);
+		Log.setLevel(LogEngine.INFO_LEVEL);
 		Log.logInfo("a log line");
 
 		final CountDownLatch ran = new CountDownLatch(1);
