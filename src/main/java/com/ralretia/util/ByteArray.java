@@ -156,14 +156,14 @@ public class ByteArray {
 		out.write(fBuffer, 0, fEnd);
 	}	
 	
-	// Ensures room for newsize more bytes, compacting or doubling the buffer as needed
-	private void expand(int newsize) {
-		if (newsize > (fBuffer.length - fEnd)) {
+	// Ensures room for 'needed' more bytes, compacting or doubling the buffer as needed
+	private void expand(int needed) {
+		if (needed > (fBuffer.length - fEnd)) {
 			int min =  ((fBegin < fMarkOffset) ? fBegin : ((fMarkOffset < 0) ? fBegin : fMarkOffset));
-			if (newsize < (fBuffer.length - (fEnd - min + fHeaderSize))) {
+			if (needed < (fBuffer.length - (fEnd - min + fHeaderSize))) {
 				compact();
 			} else {
-				int minLength = fEnd - min + newsize + fHeaderSize;
+				int minLength = fEnd - min + needed + fHeaderSize;
 				int newLength = fBuffer.length;
 				while (newLength < minLength)
 					newLength <<= 1;
