@@ -258,7 +258,7 @@ public class TBHTMLTokenizer {
 					fState = DATA;
 					
 					return new_token;
-				} else if ( c=='-' ) {
+				} else if ( c=='-' && fRepository.length()==2 ) {
 					fState = POSSIBLE_COMMENT;
 				}
 				break;

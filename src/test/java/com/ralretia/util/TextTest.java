@@ -44,6 +44,10 @@ class TextTest {
 		assertEquals("a", token.getTagName());
 		assertNull(tokenizer.nextToken());
 
+		tokenizer.init(new StringReader("<!-- a -- b --><p>"));
+		assertEquals("<!-- a -- b -->", tokenizer.nextToken().getData());
+		assertEquals("p", tokenizer.nextToken().getTagName());
+
 		Path page = dir.resolve("page.html");
 		Files.writeString(page, "<!-- c --><p class='big'>Hi</p>");
 		assertEquals("decl: <!-- c -->\nOpen Tag: p\n\tatte:{class=big}\ndata: Hi\nClose Tag: p\n\tatte:{}\n",
